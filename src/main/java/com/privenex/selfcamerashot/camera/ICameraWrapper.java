@@ -1,0 +1,6 @@
+package com.privenex.selfcamerashot.camera;
+
+public interface ICameraWrapper {
+    boolean isOpen();
+    void close();
+}

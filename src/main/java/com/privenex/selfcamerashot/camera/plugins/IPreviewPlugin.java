@@ -1,0 +1,5 @@
+package com.privenex.selfcamerashot.camera.plugins;
+
+public interface IPreviewPlugin extends IPlugin {
+    void updatePreview();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's ads client: one ad.
+package com.privenex.tafad.ads;
+
+public class AdResource {
+}
