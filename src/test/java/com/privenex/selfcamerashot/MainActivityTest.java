@@ -128,7 +128,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void lifecycleSetsUpOnceAndReleaseClosesAndDropsListeners() {
+    public void lifecycleSetsUpAndReleaseClosesAndDropsListeners() {
         Camera2Controller controller = new Camera2Controller(mActivity);
         assertEquals(1, controller.getState());
         assertFalse(controller.isAvailable());
