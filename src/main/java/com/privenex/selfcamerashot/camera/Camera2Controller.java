@@ -35,7 +35,8 @@ public class Camera2Controller extends BaseCameraController {
 
     @Override
     public String getFirstCamId() {
-        return getCameraCount() > 0 ? getCameraIds().get(0) : null;
+        List<String> ids = getCameraIds();
+        return ids.isEmpty() ? null : ids.get(0);
     }
 
     @Override
