@@ -121,7 +121,7 @@ public class AdHelper {
                 if(providerType.equals(STARTAPP_KEY)) {
                     params.put(StartappProvider.PARAM_APP_ID, STARTAPP_APP_ID);
                     // mActivityPtr.get() returns null once the activity has been collected.
-                    provider = new StartappProvider((Activity) mActivityPtr.get(), STARTAPP_KEY, params);
+                    provider = new StartappProvider(mActivityPtr.get(), STARTAPP_KEY, params);
                 }
             }catch(Exception e){LogHelper.logx(e);}
 
