@@ -42,7 +42,7 @@ public class AdHouse{
         mContext = App.getContext();
         mApps = new IndexedHashMap<>();
 
-        mSharedPrefs = mContext.getSharedPreferences(AdHouse.SHARED_PREFERENCES_NAME,0);
+        mSharedPrefs = mContext.getSharedPreferences(AdHouse.SHARED_PREFERENCES_NAME,Context.MODE_PRIVATE);
         mPrefsEditor = mSharedPrefs.edit();
     }
 
