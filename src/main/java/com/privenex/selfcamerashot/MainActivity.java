@@ -114,7 +114,7 @@ public class MainActivity extends Activity {
                 adView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mAdHouse.onAddClicked(ad.getPackageName());
+                        mAdHouse.onAdClicked(ad.getPackageName());
                         adsRow.removeView(adView);
                     }
                 });

@@ -68,7 +68,7 @@ public class AdHouse{
         return !mApps.isEmpty();
     }
 
-    public void onAddClicked(String pkg){
+    public void onAdClicked(String pkg){
         // Marks the app visited first, so the next loadApps excludes it. Removing it from the map
         // stops getAds from offering it again now.
         setAdVisited(pkg, true);
